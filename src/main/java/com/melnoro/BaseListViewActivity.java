@@ -1,12 +1,14 @@
 package com.melnoro;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.AbsListView;
 
 import com.melnoro.http.model.request.BaseHttpRequest;
+import com.melnoro.util.Cons;
 import com.melnoro.util.Loger;
 import com.melnoro.util.MySharePreferences;
 import com.melnoro.util.Utils;
@@ -139,6 +141,7 @@ public class BaseListViewActivity extends Activity {
 			public void OnTaskComplete(Object result) {
 				token = null;
 				sharedFromUserID = null;
+				sendBroadcast(new Intent(Cons.ACTION_REFRESH_LIST));
 			}
 			
 		}, httpTask).execute(request);

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.artifex.mupdf.MuPDFActivity;
+import com.google.gson.Gson;
 import com.google.zxing.client.android.CaptureActivity;
+import com.melnoro.model.pojo.User;
 import com.melnoro.util.MySharePreferences;
 import com.melnoro.util.Utils;
 
@@ -136,6 +138,14 @@ public class LoadActivity extends DroidGap {
 	};
 
 	public void saveAccount(String account, String authCode){
+		if (account == null) {
+			sp.setUserJson(null);
+		} else {
+			User user = new User();
+			user.setUserNumber(account);
+			user.setPassword(authCode);
+			sp.setUserJson(new Gson().toJson(user));
+		}
 	}
 	
 	public void logout(){

@@ -180,10 +180,11 @@ public class LoginActivity extends BaseListViewActivity {
                 }
                 String httpResult = String.valueOf(result);
                 try {
-                    // The response is kept in the field user. login() reads its number, so the
-                    // code must be requested before login.
-                    user = gson.fromJson(httpResult, User.class);
-                    if (user.getUserNumber() != null) {
+                    // A reply holding a number is kept in the field user. login() reads its
+                    // number, so the code must be requested before login.
+                    User reply = gson.fromJson(httpResult, User.class);
+                    if (reply.getUserNumber() != null) {
+                        user = reply;
                         if (type == 0) {
                             viewAnimator.setInAnimation(LoginActivity.this, R.anim.slide_in_right);
                             viewAnimator.setOutAnimation(LoginActivity.this, R.anim.slide_out_left);
@@ -192,8 +193,8 @@ public class LoginActivity extends BaseListViewActivity {
                         // The countdown restarts at 60 and ticks once a second.
                         interval = 60;
                         handler.sendEmptyMessage(0);
-                    } else if (user.getErrorMessage() != null) {
-                        MyApplication.showToast(LoginActivity.this, user.getErrorMessage());
+                    } else if (reply.getErrorMessage() != null) {
+                        MyApplication.showToast(LoginActivity.this, reply.getErrorMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -270,8 +271,8 @@ public class LoginActivity extends BaseListViewActivity {
                     intentMain.putExtra("isRegister", true);
                     intentMain.putExtra("dataJson", dataJson);
                     intentMain.putExtra("thumb", thumb);
-                    // When there is a token, MainActivity is only started after saveDocument
-                    // completes. If that request fails or is cancelled, MainActivity never opens.
+                    // When there is a token, MainActivity is only started once saveDocument
+                    // has completed, failed or been cancelled.
                     if(token!=null && !token.isEmpty()){
                     	saveDocument(title);
                     	tempIntent=intentMain;
@@ -344,10 +345,12 @@ public class LoginActivity extends BaseListViewActivity {
 
 					@Override
 					public void OnTaskCancle() {
+						startActivity(tempIntent);
 					}
 
 					@Override
 					public void OnTaskFailed() {
+						startActivity(tempIntent);
 					}
 
 				}, helper);

@@ -337,6 +337,7 @@ public class WelcomeActivity extends Activity implements OnGestureListener {
 									MyApplication
 											.setYuntuSession(tempSession
 													.getYuntuSession());
+									MyApplication.setUser(tempUser);
 								}
 							}
 						}

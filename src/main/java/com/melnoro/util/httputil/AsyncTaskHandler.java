@@ -10,6 +10,7 @@ import com.melnoro.http.impl.HttpDefaultImpl;
 import com.melnoro.http.model.request.BaseHttpRequest;
 import com.melnoro.model.pojo.User;
 import com.melnoro.model.pojo.YuntuSession;
+import com.melnoro.util.Cons;
 import com.melnoro.util.ErrorCodeUtil;
 import com.melnoro.util.MySharePreferences;
 import com.melnoro.util.asynctask.AsyncTaskCallback;
@@ -31,6 +32,8 @@ public class AsyncTaskHandler extends AsyncTask<Object, Integer, String> {
 	 * When false, the network-error toast is suppressed but OnTaskComplete is still called.
 	 */
 	private boolean showMsg = true; // 正常请求时显示网络故障提示
+	/** The session of the latest re-login reply. */
+	private YuntuSession loginSession;
 
 	public AsyncTaskHandler(Context ctx, AsyncTaskCallback callBack) {
 		super();
@@ -100,10 +103,8 @@ public class AsyncTaskHandler extends AsyncTask<Object, Integer, String> {
 			done = _taskHelper.doTask(params);
 		}
 
-		// The same reply is parsed twice: once as a user to read the error code, once to take the
-		// new session if re-login succeeds.
+		// The reply is parsed as a user to read the error code; a re-login keeps its new session.
 		User tempUser = new Gson().fromJson(String.valueOf(_taskHelper.getResult()), User.class);
-		YuntuSession tempSeesion = new Gson().fromJson(String.valueOf(_taskHelper.getResult()), YuntuSession.class);
 		// 1020 starts up to 20 login attempts, 100 ms apart; 2004 stops at once after a toast.
 		if (tempUser != null && "1020".equals(tempUser.getErrorCode())) {
 			Boolean loginSuccessflag = false;
@@ -113,12 +114,10 @@ public class AsyncTaskHandler extends AsyncTask<Object, Integer, String> {
 					tempUser = loginAgain(); // 再登陆
 					if (tempUser != null && "2004".equals(tempUser.getErrorCode())) {
 						// 账号名或密码错误
-						MyApplication.showToast(_taskContext, ErrorCodeUtil.getErrorMsg(tempUser.getErrorCode()));
+						MyApplication.showToast(_taskContext, ErrorCodeUtil.getErrorMsg(tempUser.getErrorCode() + Cons.ERROR_CODE_SUB_2004_01));
 						break;
 					} else if (tempUser != null && tempUser.getUserID() != null) {
-						// The session stored here comes from the first reply, parsed before the
-						// login, not from the login result.
-						MyApplication.setYuntuSession(tempSeesion.getYuntuSession());
+						MyApplication.setYuntuSession(loginSession.getYuntuSession());
 						// 保存用户信息
 						MySharePreferences sp = new MySharePreferences(_taskContext);
 						sp.setUserJson(new Gson().toJson(MyApplication.getUser_2()));
@@ -222,6 +221,7 @@ public class AsyncTaskHandler extends AsyncTask<Object, Integer, String> {
 
 		String loginResult = HttpDefaultImpl.getInstance().login(request);
 		tempUser = new Gson().fromJson(loginResult, User.class);
+		loginSession = new Gson().fromJson(loginResult, YuntuSession.class);
 		return tempUser;
 	}
 

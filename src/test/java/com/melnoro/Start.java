@@ -1,0 +1,213 @@
+package com.melnoro;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import docserver.DocumentServer;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start, kept out of the test run: starts the server stand-in and launches the app as Android
+ * would, in Robolectric, from the activity that the manifest's launcher filter names. Each screen
+ * reached is printed with its visible texts. Commands, one a line on standard input:
+ * click ID-or-TEXT, type ID TEXT, row N, swipe, back, dialog ok|cancel, item N, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private Toast lastToast;
+    private Dialog lastDialog;
+
+    @Test
+    public void run() throws Exception {
+        DocumentServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            try {
+                command(line.trim().split("\\s+", 3));
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            settle();
+        }
+    }
+
+    private void command(String[] words) {
+        Activity screen = screens.peek().get();
+        switch (words[0]) {
+            case "click":
+                view(screen, words[1]).performClick();
+                break;
+            case "type":
+                ((TextView) view(screen, words[1])).setText(words.length > 2 ? words[2] : "");
+                break;
+            case "row": {
+                ListView list = findList(screen.getWindow().getDecorView());
+                int row = Integer.parseInt(words[1]);
+                list.performItemClick(list.getChildAt(row), row, row);
+                break;
+            }
+            case "swipe": {
+                long now = SystemClock.uptimeMillis();
+                screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 600, 400, 0));
+                screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, 350, 400, 0));
+                screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 100, 400, 0));
+                break;
+            }
+            case "back":
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "dialog":
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(words[1].equals("ok")
+                        ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                break;
+            case "item": {
+                ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+                int item = Integer.parseInt(words[1]);
+                items.performItemClick(items.getChildAt(item), item, item);
+                break;
+            }
+            default:
+                System.out.println("! commands: click ID, type ID TEXT, row N, swipe, back, dialog ok|cancel, item N, quit");
+        }
+    }
+
+    /** Runs the main looper, with its clock, until the app has answered; then follows started screens. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        boolean changed = false;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                System.out.println("-> to another app: " + next + " " + next.getExtras());
+            } else {
+                open(next);
+                changed = true;
+            }
+        }
+        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            screens.peek().restart().start().resume();
+            changed = true;
+        }
+        if (changed || screens.peek().get().isFinishing()) {
+            System.out.println();
+        }
+        print(screens.peek().get());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.push(Robolectric.buildActivity(screen, intent).setup());
+    }
+
+    private void print(Activity screen) {
+        System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (closed)" : ""));
+        printViews(screen.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  [dialog] " + shadowOf(dialog).getTitle());
+            printViews(dialog.getWindow().getDecorView(), "    ");
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+            lastToast = toast;
+        }
+    }
+
+    private void printViews(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) + " " : "";
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            String shown = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
+            System.out.println(indent + id + view.getClass().getSimpleName() + ": " + shown);
+        } else if (view instanceof ImageView) {
+            System.out.println(indent + id + view.getClass().getSimpleName());
+        } else if (view instanceof ListView) {
+            System.out.println(indent + id + "rows:");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printViews(((ViewGroup) view).getChildAt(i), view instanceof ListView ? indent + "  " + i + ". " : indent);
+            }
+        }
+    }
+
+    /** The view with that id, or else the shown one with that text. */
+    private static View view(Activity screen, String name) {
+        int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+        View view = id != 0 ? screen.findViewById(id) : withText(screen.getWindow().getDecorView(), name);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + name + " on this screen");
+        }
+        return view;
+    }
+
+    private static View withText(View view, String text) {
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+}
