@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Runs the app against the server stand-in, as the launcher and the user would. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    static final String SEEDED_USER = "13800000001";
+    public static final String SEEDED_USER = "13800000001";
     private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
     @Before
@@ -66,7 +66,7 @@ public abstract class AppTestBase {
         }
     }
 
-    static String smsCode(String number) {
+    public static String smsCode(String number) {
         synchronized (printed) {
             Matcher m = Pattern.compile("SMS to " + number + ": (\\d+)").matcher(printed.toString());
             String code = null;
@@ -77,12 +77,12 @@ public abstract class AppTestBase {
         }
     }
 
-    static String freshNumber() {
+    public static String freshNumber() {
         return "139" + (10000000 + new Random().nextInt(89999999));
     }
 
     /** Runs the main looper, with its clock, until the condition holds. */
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
@@ -97,14 +97,14 @@ public abstract class AppTestBase {
         fail("waited in vain");
     }
 
-    static Intent nextStarted() {
+    public static Intent nextStarted() {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
     /** Opens the screen that the app starts next, which must be of the given class. */
-    static <T extends Activity> T follow(Class<T> screen) {
+    public static <T extends Activity> T follow(Class<T> screen) {
         Intent intent = nextStarted();
         if (!screen.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent + ", not " + screen.getSimpleName());
@@ -112,24 +112,24 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static String latestToast() {
+    public static String latestToast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    static void waitForToast(String text) {
+    public static void waitForToast(String text) {
         waitUntil(() -> text.equals(latestToast()));
     }
 
-    static void type(Activity screen, int id, String text) {
+    public static void type(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    static void click(Activity screen, int id) {
+    public static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
     }
 
     /** Logs in through LoginActivity with the SMS code, and returns the main screen it opens. */
-    static MainActivity login(LoginActivity login, String number) {
+    public static MainActivity login(LoginActivity login, String number) {
         type(login, R.id.et_phone, number);
         click(login, R.id.btn_get_auth_code);
         waitUntil(() -> smsCode(number) != null && ((android.widget.ViewAnimator) login.findViewById(R.id.viewAnimator)).getDisplayedChild() == 1);
@@ -138,14 +138,14 @@ public abstract class AppTestBase {
         return follow(MainActivity.class);
     }
 
-    static MainActivity loginFromMain(String number) {
+    public static MainActivity loginFromMain(String number) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.ib_register);
         return login(follow(LoginActivity.class), number);
     }
 
     @SuppressWarnings("unchecked")
-    static <T extends View> T find(View root, Class<T> type) {
+    public static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return (T) root;
         }
@@ -160,7 +160,7 @@ public abstract class AppTestBase {
         return null;
     }
 
-    static <T extends View> T find(Activity screen, Class<T> type) {
+    public static <T extends View> T find(Activity screen, Class<T> type) {
         T found = find(screen.getWindow().getDecorView(), type);
         assertNotNull(type.getSimpleName(), found);
         return found;

@@ -134,6 +134,10 @@ public class Start {
     @SuppressWarnings("unchecked")
     private void open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+        while (clearTop && screens.stream().anyMatch(open -> open.get().getClass() == screen)) {
+            screens.pop().pause().stop().destroy();
+        }
         screens.push(Robolectric.buildActivity(screen, intent).setup());
     }
 
