@@ -99,7 +99,7 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void renameChangesTheTitleAndAnEmptyTitleIsRefused() {
-        MainActivity main = newUserWith("d2001");
+        MainActivity main = newUserWith("d1002");
         clickRow(main, 0, R.id.ib_edit);
         EditText title = find(dialog().getWindow().getDecorView(), EditText.class);
         title.setText("  ");
@@ -107,9 +107,9 @@ public class MainActivityTest extends AppTestBase {
         waitForToast(main.getString(R.string.toast_input_title));
 
         clickRow(main, 0, R.id.ib_edit);
-        find(dialog().getWindow().getDecorView(), EditText.class).setText("会议纪要 第二版");
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("发票 第二版");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> titles(main).equals(Arrays.asList("会议纪要 第二版")));
+        waitUntil(() -> titles(main).equals(Arrays.asList("发票 第二版")));
         assertEquals(main.getString(R.string.toast_edit_success), latestToast());
     }
 
