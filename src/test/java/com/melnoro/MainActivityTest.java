@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -184,15 +185,12 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void anExpiredSessionLogsInAgainAndRetriesOnce() {
-        String number = freshNumber();
-        MainActivity main = loggedInWith(number, 0);
+        MainActivity main = loggedInWith(SEEDED_USER, 2);
         MyApplication.setYuntuSession("expired");
         click(main, R.id.ib_refresh);
-        waitUntil(() -> !"expired".equals(MyApplication.getYuntuSession()));
-        assertNotNull(MyApplication.getYuntuSession());
-        BaseHttpRequest documents = new BaseHttpRequest();
-        documents.setYuntuSession(MyApplication.getYuntuSession());
-        assertTrue(HttpDefaultImpl.getInstance().getDocuments(documents).contains("documents"));
+        waitUntil(() -> main.asyncTaskHandler.getStatus() == AsyncTask.Status.FINISHED);
+        assertNotEquals("expired", MyApplication.getYuntuSession());
+        assertEquals(2, list(main).getCount());
     }
 
     @Test
