@@ -7,12 +7,14 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,8 @@ import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
+import java.util.StringJoiner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
  * The start, kept out of the test run: starts the server stand-in and launches the app as Android
  * would, in Robolectric, from the activity that the manifest's launcher filter names. Each screen
  * reached is printed with its visible texts. Commands, one a line on standard input:
- * click ID-or-TEXT, type ID TEXT, row N, swipe, back, dialog ok|cancel, item N, quit.
+ * click ID-or-TEXT, type ID-or-dialog TEXT, row N, swipe, back, dialog ok|cancel, item N, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -52,15 +56,13 @@ public class Start {
         DocumentServer.start();
         Context app = RuntimeEnvironment.getApplication();
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        for (String line; settle() && (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
             try {
                 command(line.trim().split("\\s+", 3));
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
             }
-            settle();
         }
     }
 
@@ -71,10 +73,11 @@ public class Start {
                 view(screen, words[1]).performClick();
                 break;
             case "type":
-                ((TextView) view(screen, words[1])).setText(words.length > 2 ? words[2] : "");
+                ((TextView) (words[1].equals("dialog") ? first(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                        EditText.class) : view(screen, words[1]))).setText(words.length > 2 ? words[2] : "");
                 break;
             case "row": {
-                ListView list = findList(screen.getWindow().getDecorView());
+                ListView list = first(screen.getWindow().getDecorView(), ListView.class);
                 int row = Integer.parseInt(words[1]);
                 list.performItemClick(list.getChildAt(row), row, row);
                 break;
@@ -101,12 +104,15 @@ public class Start {
                 break;
             }
             default:
-                System.out.println("! commands: click ID, type ID TEXT, row N, swipe, back, dialog ok|cancel, item N, quit");
+                System.out.println("! commands: click ID, type ID|dialog TEXT, row N, swipe, back, dialog ok|cancel, item N, quit");
         }
     }
 
-    /** Runs the main looper, with its clock, until the app has answered; then follows started screens. */
-    private void settle() throws Exception {
+    /**
+     * Runs the main looper, with its clock, until the app has answered; then follows started screens
+     * and drops finished ones. False once no screen is left open.
+     */
+    private boolean settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
@@ -114,21 +120,45 @@ public class Start {
         boolean changed = false;
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (next.getComponent() == null) {
-                System.out.println("-> to another app: " + next + " " + next.getExtras());
+                System.out.println("-> to another app: " + next + " " + describe(next.getExtras()));
             } else {
                 open(next);
                 changed = true;
             }
         }
-        while (screens.size() > 1 && screens.peek().get().isFinishing()) {
-            screens.pop().pause().stop().destroy();
-            screens.peek().restart().start().resume();
-            changed = true;
+        boolean topClosed = screens.peek().get().isFinishing();
+        for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> screen = it.next();
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                it.remove();
+                changed = true;
+            }
         }
-        if (changed || screens.peek().get().isFinishing()) {
+        if (screens.isEmpty()) {
+            System.out.println("\n== the app has closed");
+            return false;
+        }
+        if (topClosed) {
+            screens.peek().restart().start().resume();
+        }
+        if (changed) {
             System.out.println();
         }
         print(screens.peek().get());
+        return true;
+    }
+
+    /** Extras as text, with a byte array given by its length. */
+    private static String describe(Object value) {
+        if (value instanceof Bundle) {
+            StringJoiner text = new StringJoiner(", ", "{", "}");
+            for (String key : ((Bundle) value).keySet()) {
+                text.add(key + "=" + describe(((Bundle) value).get(key)));
+            }
+            return text.toString();
+        }
+        return value instanceof byte[] ? "byte[" + ((byte[]) value).length + "]" : String.valueOf(value);
     }
 
     @SuppressWarnings("unchecked")
@@ -142,7 +172,7 @@ public class Start {
     }
 
     private void print(Activity screen) {
-        System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (closed)" : ""));
+        System.out.println("== " + screen.getClass().getSimpleName());
         printViews(screen.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -160,7 +190,8 @@ public class Start {
         if (!view.isShown()) {
             return;
         }
-        String id = view.getId() > 0 ? "#" + view.getResources().getResourceEntryName(view.getId()) + " " : "";
+        // Only a resource id has a name; an id that the code sets itself, such as 1, has none.
+        String id = view.getId() > 0xFFFFFF ? "#" + view.getResources().getResourceEntryName(view.getId()) + " " : "";
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             String shown = text.getText().length() > 0 ? text.getText().toString() : "(" + text.getHint() + ")";
@@ -200,15 +231,16 @@ public class Start {
         return null;
     }
 
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
+    /** The first view of that type, such as the screen's list or the dialog's text field. */
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView list = findList(((ViewGroup) view).getChildAt(i));
-                if (list != null) {
-                    return list;
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
                 }
             }
         }
