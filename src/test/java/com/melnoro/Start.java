@@ -29,6 +29,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.StringJoiner;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 public class Start {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private Toast lastToast;
-    private Dialog lastDialog;
 
     @Test
     public void run() throws Exception {
@@ -74,10 +74,10 @@ public class Start {
                 break;
             case "type":
                 ((TextView) (words[1].equals("dialog") ? first(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
-                        EditText.class) : view(screen, words[1]))).setText(words.length > 2 ? words[2] : "");
+                        EditText.class::isInstance) : view(screen, words[1]))).setText(words.length > 2 ? words[2] : "");
                 break;
             case "row": {
-                ListView list = first(screen.getWindow().getDecorView(), ListView.class);
+                ListView list = (ListView) first(screen.getWindow().getDecorView(), ListView.class::isInstance);
                 int row = Integer.parseInt(words[1]);
                 list.performItemClick(list.getChildAt(row), row, row);
                 break;
@@ -211,37 +211,23 @@ public class Start {
     /** The view with that id, or else the shown one with that text. */
     private static View view(Activity screen, String name) {
         int id = screen.getResources().getIdentifier(name, "id", screen.getPackageName());
-        View view = id != 0 ? screen.findViewById(id) : withText(screen.getWindow().getDecorView(), name);
+        View view = id != 0 ? screen.findViewById(id) : first(screen.getWindow().getDecorView(), shown -> shown.isShown()
+                && shown instanceof TextView && ((TextView) shown).getText().toString().equals(name));
         if (view == null) {
             throw new IllegalArgumentException("no view " + name + " on this screen");
         }
         return view;
     }
 
-    private static View withText(View view, String text) {
-        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+    /** The first view, depth first, that is wanted: a shown text, the screen's list, the dialog's text field. */
+    private static View first(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            View found = first(((ViewGroup) view).getChildAt(i), wanted);
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    /** The first view of that type, such as the screen's list or the dialog's text field. */
-    private static <T extends View> T first(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = first(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;
