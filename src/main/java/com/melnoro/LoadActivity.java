@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -93,6 +94,7 @@ public class LoadActivity extends DroidGap {
 		};
 	};
 
+	@JavascriptInterface
 	public void showProgressDialog(int what, boolean show, int delayMillis) {
 		Message msg = Message.obtain();
 		msg.obj = show;
@@ -107,6 +109,7 @@ public class LoadActivity extends DroidGap {
 		};
 	};
 
+	@JavascriptInterface
 	public void showToast(String text) {
 		Message msg = Message.obtain();
 		msg.obj = text;
@@ -137,6 +140,7 @@ public class LoadActivity extends DroidGap {
 
 	};
 
+	@JavascriptInterface
 	public void saveAccount(String account, String authCode){
 		if (account == null) {
 			sp.setUserJson(null);
@@ -148,6 +152,7 @@ public class LoadActivity extends DroidGap {
 		}
 	}
 	
+	@JavascriptInterface
 	public void logout(){
 		saveAccount(null, null);
 		Intent intent = new Intent(this, LoadActivity.class);
@@ -156,6 +161,7 @@ public class LoadActivity extends DroidGap {
 		startActivity(intent);
 	}
 	
+	@JavascriptInterface
 	public void login(String account, String authCode){
 		saveAccount(account, authCode);
 		Intent intent = new Intent(this, LoadActivity.class);
@@ -164,16 +170,19 @@ public class LoadActivity extends DroidGap {
 		startActivity(intent);
 	}
 	
+	@JavascriptInterface
 	public void openPdf(String token, String url){
 	    startDownload(token, url);
 	}
 	
+	@JavascriptInterface
 	public void scanTdc(){
 		Intent intent = new Intent(LoadActivity.this, CaptureActivity.class);
         intent.setAction("com.google.zxing.client.android.SCAN");
         startActivityForResult(intent, RC_SCAN_TDC);
 	}
 	
+	@JavascriptInterface
 	public void share(String title, String thumbUrl, String url){
     	if(title == null){
     		Toast.makeText(this, R.string.toast_get_file_fail, Toast.LENGTH_SHORT).show();
@@ -189,6 +198,7 @@ public class LoadActivity extends DroidGap {
     	}
 	}
 	
+	@JavascriptInterface
 	public void share1(String url){
     	if(url == null){
     		Toast.makeText(this, R.string.toast_get_file_fail, Toast.LENGTH_SHORT).show();

@@ -190,8 +190,10 @@ public class LoginActivity extends BaseListViewActivity {
                             viewAnimator.setOutAnimation(LoginActivity.this, R.anim.slide_out_left);
                             viewAnimator.setDisplayedChild(1);
                         }
-                        // The countdown restarts at 60 and ticks once a second.
+                        // The countdown restarts at 60 and ticks once a second; a tick still
+                        // pending from an earlier countdown is dropped.
                         interval = 60;
+                        handler.removeMessages(0);
                         handler.sendEmptyMessage(0);
                     } else if (reply.getErrorMessage() != null) {
                         MyApplication.showToast(LoginActivity.this, reply.getErrorMessage());

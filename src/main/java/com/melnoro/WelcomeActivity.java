@@ -313,7 +313,7 @@ public class WelcomeActivity extends Activity implements OnGestureListener {
 
 						@Override
 						public void OnTaskCancle() {
-
+							sendSystemInfo();
 						}
 
 						@Override
@@ -349,7 +349,7 @@ public class WelcomeActivity extends Activity implements OnGestureListener {
 
 						@Override
 						public void OnTaskFailed() {
-
+							sendSystemInfo();
 						}
 					}, httpTaskHelperImpl);
 			asyncTaskHandler.execute(bhr);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ViewAnimator;
 
 import com.google.gson.Gson;
@@ -17,6 +18,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class LoginActivityTest extends AppTestBase {
 
@@ -95,6 +97,8 @@ public class LoginActivityTest extends AppTestBase {
     public void countdownDisablesGetCodeAgainForSixtySeconds() {
         LoginActivity login = open(new Intent());
         requestCode(login, "13800000001");
+        pressBack(login);
+        requestCode(login, "13800000001");
         Button again = login.findViewById(R.id.btn_get_auth_code_again);
         assertFalse(again.isEnabled());
         assertTrue(again.getText().toString().endsWith(text(R.string.login_get_auth_code_after_seconds)));
@@ -103,6 +107,14 @@ public class LoginActivityTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
         assertTrue(again.isEnabled());
         assertEquals(text(R.string.login_get_auth_code_again), again.getText().toString());
+    }
+
+    @Test
+    public void aTypedCodeOutlivesARotation() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup();
+        type(controller.get(), R.id.et_auth_code, "1234");
+        controller.recreate();
+        assertEquals("1234", ((EditText) controller.get().findViewById(R.id.et_auth_code)).getText().toString());
     }
 
     @Test

@@ -159,12 +159,15 @@ public class MainActivityTest extends AppTestBase {
         QiyeAccountList accounts = new QiyeAccountList();
         accounts.setQiyeAccount(Arrays.asList(account("A", "c1", "a1"), account("B", "c2", null), account(null, "c3", "a3"), account(" C ", "c4", "a4")));
         ShareOperations.setQiyeAccountInfo(accounts);
-        assertArrayEquals(new String[] {"A", null, null, "C"}, ShareOperations.QiyeAccountName);
-        assertEquals("c4", ShareOperations.QiyeAccountMap.get("C3").getCorpID());
+        assertArrayEquals(new String[] {"A", "C"}, ShareOperations.QiyeAccountName);
+        assertEquals("c4", ShareOperations.QiyeAccountMap.get("C1").getCorpID());
         assertEquals(2, ShareOperations.QiyeAccountMap.size());
 
         ShareOperations.setQiyeAccountInfo(new QiyeAccountList());
-        assertEquals(4, ShareOperations.QiyeAccountName.length);
+        assertEquals(2, ShareOperations.QiyeAccountName.length);
+        accounts.setQiyeAccount(Arrays.asList(account("B", "c2", null)));
+        ShareOperations.setQiyeAccountInfo(accounts);
+        assertNull(ShareOperations.QiyeAccountName);
     }
 
     private static QiyeAccount account(String name, String corpID, String appID) {

@@ -76,6 +76,19 @@ public class WelcomeActivityTest extends AppTestBase {
     }
 
     @Test
+    public void anAutoLoginThatCannotBeSentStillOpensMain() {
+        MySharePreferences sp = new MySharePreferences(RuntimeEnvironment.getApplication());
+        sp.setFirstLoading(1);
+        User saved = new User();
+        saved.setUserNumber("138 0000 0001");
+        saved.setPassword("000000");
+        sp.setUserJson(new Gson().toJson(saved));
+
+        launch(launcherIntent());
+        follow(MainActivity.class);
+    }
+
+    @Test
     public void tokenIdLinkIsClaimedThroughLogin() {
         new MySharePreferences(RuntimeEnvironment.getApplication()).setFirstLoading(1);
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("melnoro://open?tokenId=d2001&from=link")));

@@ -11,18 +11,23 @@ public class ErrorCodeUtil {
 	private static final String FILE_DEFAULT_PATH = "/assets/errorcode.properties";
 	private static final String PREFIX_CODE = "err-";
 	private static Properties properties = null;
+	/** The file that properties were loaded for. */
+	private static String propertiesPath = null;
 	public static final String TEMP_ERROR_CODE_2004 = "2004";
 	private static Properties getProperties(Locale locale) {
 		String path = getLocaleFilePath(locale);
-		if (properties == null) {
+		if (properties == null || !path.equals(propertiesPath)) {
 			Properties props = new Properties();
 			InputStream in = ErrorCodeUtil.class.getResourceAsStream(path);
-			try {
-				props.load(in);
+			if (in == null) // no file for this language: the default messages
+				in = ErrorCodeUtil.class.getResourceAsStream(FILE_DEFAULT_PATH);
+			try (InputStream stream = in) {
+				props.load(stream);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			properties = props;
+			propertiesPath = path;
 		}
 		return properties;
 	}

@@ -52,7 +52,6 @@ public class Operations {
 							if (input.equals(""))
 								MyApplication.showToast(context, R.string.toast_input_title);
 							else {
-								MuPDFActivity.setDocumentTitle(input);//修改当前activity标题
 								final ProgressDialog pd = new ProgressDialog(context);
 								pd.setCanceledOnTouchOutside(true);
 								pd.setMessage(context.getString(R.string.pd_submitting));
@@ -79,6 +78,7 @@ public class Operations {
 																			httpResult,
 																			JYTFile.class);
 													if (temp.getTitle() != null && !temp.getTitle().trim().equals("")) {
+														MuPDFActivity.setDocumentTitle(input);//修改当前activity标题
 														MyApplication.showToast(context, R.string.toast_edit_success);
 														context.sendBroadcast(new Intent(Cons.ACTION_REFRESH_LIST));
 													} else {
@@ -89,6 +89,7 @@ public class Operations {
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
+													MyApplication.showToast(context, R.string.toast_edit_fail);
 												}
 											}
 
@@ -169,6 +170,7 @@ public class Operations {
 												}
 											} catch (Exception e) {
 												e.printStackTrace();
+												MyApplication.showToast(context, R.string.toast_delete_fail);
 											}
 
 										}

@@ -40,6 +40,7 @@ import com.melnoro.util.httputil.AsyncTaskHandler;
 import com.melnoro.util.httputil.HttpTaskHelperImpl;
 import com.melnoro.wxapi.WXShareUtil;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,19 +224,21 @@ public class ShareOperations {
 			return;
 		List<QiyeAccount> list = accountList.getQiyeAccount();
 		if (list.size() > 0) {
-			// The array is sized to the whole list, so skipped accounts leave null slots at their
-			// index instead of shifting the others.
+			// Skipped accounts leave no slot: n counts the kept ones, and the array is cut to them.
 			QiyeAccountName = new String[list.size()];
+			int n = 0;
 			for (int i = 0; i < list.size(); i++) {
 				QiyeAccount account = list.get(i);
 				// Accounts missing an id or name are skipped, so every map value has non-null
 				// corpID and appID.
 				if (account == null || account.getAppID() == null || account.getCorpID() == null || account.getName() == null)
 					continue;
-				QiyeAccountName[i] = account.getName().trim();
+				QiyeAccountName[n] = account.getName().trim();
 				// The index is added to the key so duplicate names do not overwrite each other.
-				QiyeAccountMap.put(QiyeAccountName[i] + i, account);
+				QiyeAccountMap.put(QiyeAccountName[n] + n, account);
+				n++;
 			}
+			QiyeAccountName = Arrays.copyOf(QiyeAccountName, n);
 			if (QiyeAccountName.length == 0)
 				QiyeAccountName = null;
 		}
@@ -273,6 +276,7 @@ public class ShareOperations {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					MyApplication.showToast(context, R.string.toast_share_failed);
 				}
 			}
 
