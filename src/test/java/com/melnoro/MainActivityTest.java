@@ -21,6 +21,9 @@ import com.melnoro.model.pojo.JYTFile;
 import com.melnoro.model.pojo.QiyeAccount;
 import com.melnoro.model.pojo.QiyeAccountList;
 import com.melnoro.util.ShareOperations;
+import com.melnoro.util.asynctask.AsyncTaskCallback;
+import com.melnoro.util.asynctask.BasicTaskHelper;
+import com.melnoro.util.httputil.AsyncTaskHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -194,6 +197,39 @@ public class MainActivityTest extends AppTestBase {
         waitUntil(() -> main.asyncTaskHandler.getStatus() == AsyncTask.Status.FINISHED);
         assertNotEquals("expired", MyApplication.getYuntuSession());
         assertEquals(2, list(main).getCount());
+    }
+
+    @Test
+    public void aNetworkErrorMarkerShowsTheNetworkToastAndIsHandedOn() {
+        MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Object[] handed = new Object[1];
+        new AsyncTaskHandler(app, new AsyncTaskCallback() {
+            public void OnTaskBegin() {
+            }
+
+            public void OnTaskComplete(Object result) {
+                handed[0] = result;
+            }
+
+            public void OnTaskFailed() {
+            }
+
+            public void OnTaskCancle() {
+            }
+        }, new BasicTaskHelper(app) {
+            public Boolean doTask(Object... parma) {
+                return true;
+            }
+
+            public Object getResult() {
+                return "NetWork error!";
+            }
+
+            public void cancel() {
+            }
+        }).execute();
+        waitUntil(() -> handed[0] != null);
+        assertEquals(app.getString(R.string.toast_network_err), latestToast());
     }
 
     @Test

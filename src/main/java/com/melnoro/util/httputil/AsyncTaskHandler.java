@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.melnoro.MyApplication;
 import com.melnoro.R;
 import com.melnoro.http.impl.HttpDefaultImpl;
@@ -104,7 +105,13 @@ public class AsyncTaskHandler extends AsyncTask<Object, Integer, String> {
 		}
 
 		// The reply is parsed as a user to read the error code; a re-login keeps its new session.
-		User tempUser = new Gson().fromJson(String.valueOf(_taskHelper.getResult()), User.class);
+		// A reply that is no JSON, such as a network-error marker, has no error code.
+		User tempUser = null;
+		try {
+			tempUser = new Gson().fromJson(String.valueOf(_taskHelper.getResult()), User.class);
+		} catch (JsonSyntaxException e) {
+			e.printStackTrace();
+		}
 		// 1020 starts up to 20 login attempts, 100 ms apart; 2004 stops at once after a toast.
 		if (tempUser != null && "1020".equals(tempUser.getErrorCode())) {
 			Boolean loginSuccessflag = false;

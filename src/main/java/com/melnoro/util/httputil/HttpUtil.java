@@ -121,9 +121,9 @@ public class HttpUtil {
 			Cursor mCursor = httpContext.getContentResolver().query(uri, null,
 					null, null, null);
 			if (mCursor != null) {
-				mCursor.moveToNext(); // 游标移至第一条记录，当然也只有一条。
-				String proxyStr = mCursor.getString(mCursor
-						.getColumnIndex("proxy"));
+				// 游标移至第一条记录，当然也只有一条；没有记录就没有代理。
+				String proxyStr = mCursor.moveToNext() ? mCursor.getString(mCursor
+						.getColumnIndex("proxy")) : null;
 				if (proxyStr != null && proxyStr.trim().length() > 0) {
 					HttpHost proxy = new HttpHost(proxyStr, 80, "http");
 					mCursor.close();
@@ -272,6 +272,8 @@ public class HttpUtil {
 		String result = "";
 		Log.i(TAG, "客户端发送的请求地址:" + url);
 		DefaultHttpClient httpclient = new DefaultHttpClient();
+		httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, connTimeout);
+		httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, connTimeout);
 
 		HttpGet httpget = new HttpGet(url);
 		ResponseHandler<String> responseHandler = new BasicResponseHandler();
@@ -284,6 +286,8 @@ public class HttpUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.e(TAG, "IOException客户端获取HTTP请求信息出错\n" + e.getMessage());
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return result;
 	}
@@ -410,6 +414,8 @@ public class HttpUtil {
 				Loger.d(TAG, "IOException");
 				responseData.append("IOException");
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 		return responseData.toString();
@@ -619,7 +625,7 @@ public class HttpUtil {
 	 */
 	public static void trustAllCertification(HttpClient httpClient) {
 		// 使用系统默认证书校验
-		Scheme sch = new Scheme("https", SSLSocketFactory.getSocketFactory(), 8443);
+		Scheme sch = new Scheme("https", SSLSocketFactory.getSocketFactory(), 443);
 		httpClient.getConnectionManager().getSchemeRegistry().register(sch);
 	}
 }
