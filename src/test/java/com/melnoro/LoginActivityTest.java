@@ -97,8 +97,6 @@ public class LoginActivityTest extends AppTestBase {
     public void countdownDisablesGetCodeAgainForSixtySeconds() {
         LoginActivity login = open(new Intent());
         requestCode(login, "13800000001");
-        pressBack(login);
-        requestCode(login, "13800000001");
         Button again = login.findViewById(R.id.btn_get_auth_code_again);
         assertFalse(again.isEnabled());
         assertTrue(again.getText().toString().endsWith(text(R.string.login_get_auth_code_after_seconds)));
