@@ -58,14 +58,20 @@ public class WelcomeActivityTest extends AppTestBase {
         waitUntil(() -> main.findViewById(R.id.lv_data) != null && ((android.widget.ListView) main.findViewById(R.id.lv_data)).getCount() >= 2);
     }
 
-    @Test
-    public void refusedAutoLoginClearsTheSavedUserAndMainSaysSo() {
+    /** A later launch's saved user, with a code that the server never sent. */
+    private static MySharePreferences savedUser(String number) {
         MySharePreferences sp = new MySharePreferences(RuntimeEnvironment.getApplication());
         sp.setFirstLoading(1);
         User saved = new User();
-        saved.setUserNumber(freshNumber());
+        saved.setUserNumber(number);
         saved.setPassword("000000");
         sp.setUserJson(new Gson().toJson(saved));
+        return sp;
+    }
+
+    @Test
+    public void refusedAutoLoginClearsTheSavedUserAndMainSaysSo() {
+        MySharePreferences sp = savedUser(freshNumber());
 
         launch(launcherIntent());
         follow(MainActivity.class);
@@ -77,13 +83,7 @@ public class WelcomeActivityTest extends AppTestBase {
 
     @Test
     public void anAutoLoginThatCannotBeSentStillOpensMain() {
-        MySharePreferences sp = new MySharePreferences(RuntimeEnvironment.getApplication());
-        sp.setFirstLoading(1);
-        User saved = new User();
-        saved.setUserNumber("138 0000 0001");
-        saved.setPassword("000000");
-        sp.setUserJson(new Gson().toJson(saved));
-
+        savedUser("138 0000 0001");
         launch(launcherIntent());
         follow(MainActivity.class);
     }
