@@ -111,7 +111,7 @@ public class BaseListViewActivity extends Activity {
 				
 		HttpTaskHelperImpl httpTask = new HttpTaskHelperImpl(this);
 		BaseHttpRequest request = new BaseHttpRequest();
-		httpTask.setTaskType(9);
+		httpTask.setTaskType(Cons.TYPE_SAVEDOCUMENT);
 		request.setToken(token);
 		request.setYuntuSession(MyApplication.getYuntuSession());
 		

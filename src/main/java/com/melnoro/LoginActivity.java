@@ -19,6 +19,7 @@ import com.melnoro.http.model.request.BaseHttpRequest;
 import com.melnoro.model.pojo.QiyeAccountList;
 import com.melnoro.model.pojo.User;
 import com.melnoro.model.pojo.YuntuSession;
+import com.melnoro.util.Cons;
 import com.melnoro.util.ErrorCodeUtil;
 import com.melnoro.util.MySharePreferences;
 import com.melnoro.util.ShareOperations;
@@ -161,7 +162,7 @@ public class LoginActivity extends BaseListViewActivity {
         }
 
         HttpTaskHelperImpl helper = new HttpTaskHelperImpl(this);
-        helper.setTaskType(1);
+        helper.setTaskType(Cons.TYPE_REGISTER);
         BaseHttpRequest httpRequest = new BaseHttpRequest();
         httpRequest.setUserNumber(et_phone.getText().toString().trim());
         asyncTaskHandler = new AsyncTaskHandler(this, new AsyncTaskCallback() {
@@ -227,7 +228,7 @@ public class LoginActivity extends BaseListViewActivity {
         }
 
         HttpTaskHelperImpl helper = new HttpTaskHelperImpl(this);
-        helper.setTaskType(2);
+        helper.setTaskType(Cons.TYPE_LOGIN);
         BaseHttpRequest httpRequest = new BaseHttpRequest();
         // This throws if no code request has succeeded yet, because user is still null.
         httpRequest.setUserNumber(user.getUserNumber());
@@ -312,7 +313,7 @@ public class LoginActivity extends BaseListViewActivity {
     protected void saveDocument(final String title) {
 		HttpTaskHelperImpl helper = new HttpTaskHelperImpl(this);
 		BaseHttpRequest httpRequest = new BaseHttpRequest();
-		helper.setTaskType(9);
+		helper.setTaskType(Cons.TYPE_SAVEDOCUMENT);
 		httpRequest.setToken(token);
 		httpRequest.setYuntuSession(MyApplication.getYuntuSession());
 		

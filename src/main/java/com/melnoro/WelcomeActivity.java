@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.melnoro.http.model.request.BaseHttpRequest;
 import com.melnoro.model.pojo.User;
 import com.melnoro.model.pojo.YuntuSession;
+import com.melnoro.util.Cons;
 import com.melnoro.util.MySharePreferences;
 import com.melnoro.util.Utils;
 import com.melnoro.util.asynctask.AsyncTaskCallback;
@@ -200,7 +201,7 @@ public class WelcomeActivity extends Activity implements OnGestureListener {
 		}
 		HttpTaskHelperImpl httpTaskHelperImpl = new HttpTaskHelperImpl(
 				WelcomeActivity.this);
-		httpTaskHelperImpl.setTaskType(10);
+		httpTaskHelperImpl.setTaskType(Cons.TYPE_GET_SYSTEMINFO);
 		if (asyncTaskHandler != null && !asyncTaskHandler.isCancelled()) {
 			asyncTaskHandler.cancel(true);
 		}
@@ -301,7 +302,7 @@ public class WelcomeActivity extends Activity implements OnGestureListener {
 
 			HttpTaskHelperImpl httpTaskHelperImpl = new HttpTaskHelperImpl(
 					WelcomeActivity.this);
-			httpTaskHelperImpl.setTaskType(2);
+			httpTaskHelperImpl.setTaskType(Cons.TYPE_LOGIN);
 			if (asyncTaskHandler != null && !asyncTaskHandler.isCancelled()) {
 				asyncTaskHandler.cancel(true);
 			}

@@ -245,14 +245,14 @@ public class ShareOperations {
 	}
 
 	/**
-	 * Sends the encoded info for the file token as task type 11, showing a progress dialog while
+	 * Sends the encoded info for the file token as a share-to-company task, showing a progress dialog while
 	 * the request runs.
 	 */
 	private static void shareToCom(final Activity context, final JYTFile data, final String info) {
 		final ProgressDialog pd = new ProgressDialog(context);
 		pd.setCanceledOnTouchOutside(true);
 		HttpTaskHelperImpl impl = new HttpTaskHelperImpl(context);
-		impl.setTaskType(11);
+		impl.setTaskType(Cons.TYPE_SHARE_TO_COM);
 		BaseHttpRequest request = new BaseHttpRequest();
 		request.setToken(data.getToken());
 		request.setInfo(info);

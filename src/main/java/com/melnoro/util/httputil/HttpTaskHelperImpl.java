@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melnoro.http.impl.HttpDefaultImpl;
 import com.melnoro.http.model.request.BaseHttpRequest;
+import com.melnoro.util.Cons;
 import com.melnoro.util.asynctask.BasicTaskHelper;
 
 /**
@@ -13,8 +14,8 @@ import com.melnoro.util.asynctask.BasicTaskHelper;
 public class HttpTaskHelperImpl extends BasicTaskHelper {
 
 	/**
-	 * -1 or any number without a case (such as 4) makes no request; doTask still returns true and
-	 * result stays unchanged.
+	 * -1 or a type without a case (such as Cons.TYPE_GET_PAGE) makes no request; doTask still
+	 * returns true and result stays unchanged.
 	 */
 	private int taskType = -1; // 任务类型
 	private String result;
@@ -42,34 +43,34 @@ public class HttpTaskHelperImpl extends BasicTaskHelper {
 		instance.setHttpContext(context);
 		try {
 			switch (getTaskType()) {
-			case 1: // 注册
+			case Cons.TYPE_REGISTER: // 注册
 				result = instance.register((BaseHttpRequest) parma[0]);
 				break;
-			case 2: // 登录
+			case Cons.TYPE_LOGIN: // 登录
 				result = instance.login((BaseHttpRequest) parma[0]);
 				break;
-			case 3: // 获取资料列表
+			case Cons.TYPE_GET_DOCUMENTS: // 获取资料列表
 				result = instance.getDocuments((BaseHttpRequest) parma[0]);
 				break;
-			case 5: // 获取页面地址
+			case Cons.TYPE_GET_PAGE_URL: // 获取页面地址
 				result = instance.getPageURL((BaseHttpRequest) parma[0]);
 				break;
-			case 6: // 移除资料
+			case Cons.TYPE_REMOVE: // 移除资料
 				result = instance.remove((BaseHttpRequest) parma[0]);
 				break;
-			case 7: // 修改资料的标题
+			case Cons.TYPE_SET_TITLE: // 修改资料的标题
 				result = instance.setTitle((BaseHttpRequest) parma[0]);
 				break;
-			case 8: // 获取未认领的资料
+			case Cons.TYPE_GET_UNCLAIMED_DOCUMENT: // 获取未认领的资料
 				result = instance.getUnclaimedDocument((BaseHttpRequest) parma[0]);
 				break;
-			case 9: // 认领文档
+			case Cons.TYPE_SAVEDOCUMENT: // 认领文档
 				result = instance.saveDocument((BaseHttpRequest) parma[0]);
 				break;
-			case 10: // 获取系统信息
+			case Cons.TYPE_GET_SYSTEMINFO: // 获取系统信息
 				result = instance.getSystemInfo((BaseHttpRequest) parma[0]);
 				break;
-			case 11: // 分享到企业号
+			case Cons.TYPE_SHARE_TO_COM: // 分享到企业号
 				result = instance.shareToCom((BaseHttpRequest) parma[0]);
 				break;
 			}
