@@ -284,7 +284,7 @@ public class LoginActivity extends BaseListViewActivity {
                 } else if (tempUser.getErrorMessage() != null) {
                     // Error code 2004 shows a local message looked up under "2004.01" instead of
                     // the server's text.
-                    if ("2004".equals(tempUser.getErrorCode()))
+                    if (ErrorCodeUtil.TEMP_ERROR_CODE_2004.equals(tempUser.getErrorCode()))
                         MyApplication.showToast(LoginActivity.this,
                                 ErrorCodeUtil.getErrorMsg(tempUser.getErrorCode() + ".01"));
                     else

@@ -113,13 +113,13 @@ public class AsyncTaskHandler extends AsyncTask<Object, Integer, String> {
 			e.printStackTrace();
 		}
 		// 1020 starts up to 20 login attempts, 100 ms apart; 2004 stops at once after a toast.
-		if (tempUser != null && "1020".equals(tempUser.getErrorCode())) {
+		if (tempUser != null && Cons.ERROR_CODE_1020.equals(tempUser.getErrorCode())) {
 			Boolean loginSuccessflag = false;
 			int times = 20;
 			while (times-- > 0) {
 				try {
 					tempUser = loginAgain(); // 再登陆
-					if (tempUser != null && "2004".equals(tempUser.getErrorCode())) {
+					if (tempUser != null && ErrorCodeUtil.TEMP_ERROR_CODE_2004.equals(tempUser.getErrorCode())) {
 						// 账号名或密码错误
 						MyApplication.showToast(_taskContext, ErrorCodeUtil.getErrorMsg(tempUser.getErrorCode() + Cons.ERROR_CODE_SUB_2004_01));
 						break;
