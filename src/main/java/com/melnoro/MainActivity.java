@@ -59,7 +59,7 @@ public class MainActivity extends BaseListViewActivity {
 		listView = (ListView) findViewById(R.id.lv_data);
 		layoutNoData = findViewById(R.id.layout_no_data);
 		ibRegister = findViewById(R.id.ib_register);
-		((ListView) listView).setAdapter(adapter);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

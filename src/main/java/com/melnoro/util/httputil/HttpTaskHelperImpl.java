@@ -86,9 +86,9 @@ public class HttpTaskHelperImpl extends BasicTaskHelper {
 	public Object getResult() {
 		// A non-empty result2 makes the result a two-element array instead of a string.
 		if (result2.equals(""))
-			return (Object) result;
+			return result;
 		else
-			return (Object) new String[] { result, result2 };
+			return new String[] { result, result2 };
 	}
 
 	@Override
