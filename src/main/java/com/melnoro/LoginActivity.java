@@ -286,7 +286,7 @@ public class LoginActivity extends BaseListViewActivity {
                     // the server's text.
                     if (ErrorCodeUtil.TEMP_ERROR_CODE_2004.equals(tempUser.getErrorCode()))
                         MyApplication.showToast(LoginActivity.this,
-                                ErrorCodeUtil.getErrorMsg(tempUser.getErrorCode() + ".01"));
+                                ErrorCodeUtil.getErrorMsg(tempUser.getErrorCode() + Cons.ERROR_CODE_SUB_2004_01));
                     else
                         MyApplication.showToast(LoginActivity.this, tempUser.getErrorMessage());
                 }

@@ -245,8 +245,8 @@ public class ShareOperations {
 	}
 
 	/**
-	 * Sends the encoded info for the file token as a share-to-company task, showing a progress dialog while
-	 * the request runs.
+	 * Sends the encoded info for the file token as a share-to-company task, showing a progress
+	 * dialog while the request runs.
 	 */
 	private static void shareToCom(final Activity context, final JYTFile data, final String info) {
 		final ProgressDialog pd = new ProgressDialog(context);
